@@ -1,0 +1,5 @@
+package com.zenvara.local;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
