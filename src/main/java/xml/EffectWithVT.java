@@ -20,7 +20,7 @@ public class EffectWithVT{
 		startPoint = new AngleVector();
 	}
 	float speed_vt = 1;
-	float accelVt = 0;
+	float a_vt = 0;
 	public AngleVector returnAV;
 	public VTParam vtp;
 	AngleVector startPoint;
@@ -107,7 +107,7 @@ public class EffectWithVT{
 		if(VT != null) {
 			// Progress in track lengths: distance under speed and acceleration divided by 1018.
 			// Whole-number parts are dropped to wrap repeats.
-			float progress =(timeToStart*speed_vt + accelVt*timeToStart*timeToStart/2)/1018.0f; 
+			float progress =(timeToStart*speed_vt + a_vt*timeToStart*timeToStart/2)/1018.0f; 
 			if(progress >= VT.repeatCount+1) {
 				progress = VT.repeatCount+1;
 				if(progress > 1) {

@@ -75,6 +75,7 @@ public class MenuUI extends AngleUI{
 	
 	public MenuUI(CYActivity activity) {
 		super(activity);		
+		BitmapLoad.assets=activity.getAssets();
 		setPage(PAGE_LOGO);
 		mDrawElementV = new Vector<DrawNode>();
 		elementV = new ArrayList<ElementOfUI>();

@@ -1,0 +1,128 @@
+package com.zenvara.local;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.AudioTrack;
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioTrack;
+
+/** The MP3 player (ATPlayer on decoder.AbstractDecoder) as CYActivity creates it on this 2-core host. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AudioTrackShadow.class)
+public class MusicTest {
+	private static final String SONG = "music/1/song.m";
+	private ActivityController<CYActivity> controller;
+	private MPlayer music;
+	private Set<Thread> earlier;
+	/** the tracks that have been written to */
+	private final Set<AudioTrack> tracks = ConcurrentHashMap.newKeySet();
+	private final ShadowAudioTrack.OnAudioDataWrittenListener listener = (t, data, f) -> tracks.add(t);
+
+	@Before
+	public void launch() {
+		earlier = new HashSet<>(Thread.getAllStackTraces().keySet());
+		ShadowAudioTrack.addAudioDataListener(listener);
+		controller = Robolectric.buildActivity(CYActivity.class).setup();
+		music = controller.get().Music;
+		// the menu's first frame starts its music
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	@After
+	public void close() {
+		music.close();
+		ShadowAudioTrack.removeAudioDataListener(listener);
+	}
+
+	@Test
+	public void menuMusicStartsAgainAtItsEndAndFadesOut() throws Exception {
+		assertTrue(music instanceof ATPlayer);
+		// menu.mp3 lasts about 3 s; each pass opens a new track
+		for (int i = 0; i < 100 && tracks.size() < 2; i++)
+			Thread.sleep(100);
+		assertEquals(2, tracks.size());
+		music.fadeOut();
+		Thread.sleep(200);
+		assertTrue("still fading", playerRunning());
+		Thread.sleep(600);
+		assertFalse(playerRunning());
+	}
+
+	@Test
+	public void pausingTheActivityHoldsTheMenuMusicAndResumingPlaysIt() throws Exception {
+		Thread.sleep(300);
+		controller.pause();
+		Thread.sleep(100);
+		int held = music.getCurPlayTime();
+		assertTrue(held > 0);
+		assertTrue(music.isPaused());
+		Thread.sleep(300);
+		assertEquals(held, music.getCurPlayTime());
+		controller.resume();
+		Thread.sleep(300);
+		assertFalse(music.isPaused());
+		assertTrue(music.getCurPlayTime() > held);
+	}
+
+	@Test
+	public void songTimeFollowsPlayingAndItsLengthIsWhatPlays() throws Exception {
+		int length = music.setMusic(controller.get(), SONG, 1);
+		assertTrue(length > 1000);
+		music.play();
+		Thread.sleep(500);
+		int t = music.getCurPlayTime();
+		assertTrue("advances with time: " + t, t > 200 && t < 800);
+		music.pause();
+		Thread.sleep(100);
+		t = music.getCurPlayTime();
+		Thread.sleep(300);
+		assertEquals(t, music.getCurPlayTime());
+		music.close();
+		assertFalse("close() ends a paused player", playerRunning());
+
+		assertEquals(length, music.setMusic(controller.get(), SONG, 1));
+		music.play();
+		for (int i = 0; i < 150 && playerRunning(); i++)
+			Thread.sleep(100);
+		assertFalse("ends at the end of the data", playerRunning());
+		Thread.sleep(300);
+		assertEquals(length, music.getCurPlayTime(), length / 20);
+	}
+
+	@Test
+	public void aMissingFileGivesNoLengthAndPlaysNothing() throws Exception {
+		assertEquals(0, music.setMusic(controller.get(), "music/1/none.m", 1));
+		tracks.clear();
+		music.play();
+		Thread.sleep(300);
+		assertTrue(tracks.isEmpty());
+		assertFalse(playerRunning());
+	}
+
+	/** whether a thread started by this test runs the player's code */
+	private boolean playerRunning() {
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet())
+			if (!earlier.contains(e.getKey()))
+				for (StackTraceElement s : e.getValue())
+					if (s.getClassName().startsWith("decoder.") || s.getClassName().startsWith(ATPlayer.class.getName()))
+						return true;
+		return false;
+	}
+}
