@@ -3,35 +3,28 @@ package com.menu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.zenvara.local.CYActivity;
-import com.zenvara.local.Pref;
+import com.zenvara.local.Host;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Starts the game as a user does; README's start command runs it and reads what it prints. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 	@Test
 	public void launchFadesTheLogoThenShowsTheMainMenu() {
-		Pref.saveBoolean(RuntimeEnvironment.getApplication(), "first", false);
-		CYActivity activity = Robolectric.buildActivity(CYActivity.class).setup().get();
+		CYActivity activity = Host.launch(false);
 		MenuUI menu = activity.menu;
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		Host.frames(300);
 		assertEquals(MenuUI.PAGE_LOGO, menu.Page);
 		assertTrue(menu.logo.curAlpha < 1);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		Host.frames(3000);
 		assertEquals(MenuUI.PAGE_MAIN, menu.Page);
 		assertNull(menu.logo);
 		List<Integer> ids = new ArrayList<>();

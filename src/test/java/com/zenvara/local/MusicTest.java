@@ -107,6 +107,23 @@ public class MusicTest {
 	}
 
 	@Test
+	public void theSingleThreadPlayerPlaysAndHoldsASongToo() throws Exception {
+		music.close();
+		music = new ATPlayer(new Audio(), false);
+		assertTrue(music.setMusic(controller.get(), SONG, 1) > 1000);
+		music.play();
+		Thread.sleep(300);
+		assertTrue(music.getCurPlayTime() > 100);
+		music.pause();
+		Thread.sleep(100);
+		int t = music.getCurPlayTime();
+		Thread.sleep(300);
+		assertEquals(t, music.getCurPlayTime());
+		music.close();
+		assertFalse(playerRunning());
+	}
+
+	@Test
 	public void aMissingFileGivesNoLengthAndPlaysNothing() throws Exception {
 		assertEquals(0, music.setMusic(controller.get(), "music/1/none.m", 1));
 		tracks.clear();

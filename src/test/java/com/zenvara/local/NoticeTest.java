@@ -86,11 +86,15 @@ public class NoticeTest {
 	}
 
 	@Test
-	public void aNoticeIsDroppedOnceTheExitIsConfirmed() throws Exception {
-		launch(null, null);
-		server.stop();
-		server = new NoticeServer(server.getPort(), "News", null);
-		server.start();
+	public void aNoticeIsDroppedWhileAGameRunsOrOnceTheExitIsConfirmed() throws Exception {
+		launch("News", null);
+		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+		MenuUI menu = activity.menu;
+		menu.Dlg_Song.mSongMessage = menu.getSongMessage(1, 1, null);
+		activity.game = new gameUI(activity, menu);
+		ask();
+		assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());
+		activity.game = null;
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
 		click(exit, AlertDialog.BUTTON_POSITIVE);
