@@ -41,6 +41,9 @@ public class AngleSurfaceView extends View {
 	}
 
 	void setUI(AngleUI ui) {
+		// the screen that is left is cleared (gameCanvas.UIclear frees its static hot zones)
+		if (mUI != null && mUI != ui)
+			mUI.UIclear();
 		mUI = ui;
 	}
 

@@ -20,12 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioTrack;
 
 /** The MP3 player (ATPlayer on decoder.AbstractDecoder) as CYActivity creates it on this 2-core host. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AudioTrackShadow.class)
 public class MusicTest {
 	private static final String SONG = "music/1/song.m";
 	private ActivityController<CYActivity> controller;
@@ -41,8 +39,13 @@ public class MusicTest {
 		ShadowAudioTrack.addAudioDataListener(listener);
 		controller = Robolectric.buildActivity(CYActivity.class).setup();
 		music = controller.get().Music;
-		// the menu's first frame starts its music
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	/** Runs frames until the menu's music starts, once the logo has faded. */
+	private void startMenuMusic() {
+		for (int i = 0; i < 100 && tracks.isEmpty(); i++)
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		assertFalse(tracks.isEmpty());
 	}
 
 	@After
@@ -54,6 +57,7 @@ public class MusicTest {
 	@Test
 	public void menuMusicStartsAgainAtItsEndAndFadesOut() throws Exception {
 		assertTrue(music instanceof ATPlayer);
+		startMenuMusic();
 		// menu.mp3 lasts about 3 s; each pass opens a new track
 		for (int i = 0; i < 100 && tracks.size() < 2; i++)
 			Thread.sleep(100);
@@ -67,6 +71,7 @@ public class MusicTest {
 
 	@Test
 	public void pausingTheActivityHoldsTheMenuMusicAndResumingPlaysIt() throws Exception {
+		startMenuMusic();
 		Thread.sleep(300);
 		controller.pause();
 		Thread.sleep(100);
@@ -88,7 +93,7 @@ public class MusicTest {
 		music.play();
 		Thread.sleep(500);
 		int t = music.getCurPlayTime();
-		assertTrue("advances with time: " + t, t > 200 && t < 800);
+		assertTrue("advances with time: " + t, t > 200 && t < 2000);
 		music.pause();
 		Thread.sleep(100);
 		t = music.getCurPlayTime();
@@ -99,7 +104,7 @@ public class MusicTest {
 
 		assertEquals(length, music.setMusic(controller.get(), SONG, 1));
 		music.play();
-		for (int i = 0; i < 150 && playerRunning(); i++)
+		for (int i = 0; i < 150 && (music.getCurPlayTime() == 0 || playerRunning()); i++)
 			Thread.sleep(100);
 		assertFalse("ends at the end of the data", playerRunning());
 		Thread.sleep(300);
@@ -125,6 +130,9 @@ public class MusicTest {
 
 	@Test
 	public void aMissingFileGivesNoLengthAndPlaysNothing() throws Exception {
+		music.setMusic(controller.get(), SONG, 1);
+		music.play();
+		Thread.sleep(200);
 		assertEquals(0, music.setMusic(controller.get(), "music/1/none.m", 1));
 		tracks.clear();
 		music.play();

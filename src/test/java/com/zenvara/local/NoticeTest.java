@@ -27,14 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.NoticeServer;
 
 /** The notice asked of the game's server at launch, here the stand-in on this machine. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AudioTrackShadow.class)
 public class NoticeTest {
 	private static final String LINK = "http://update.example/app";
 	private NoticeServer server;
@@ -45,7 +43,6 @@ public class NoticeTest {
 		if (activity != null)
 			activity.Music.close();
 		server.stop();
-		System.clearProperty("notice.host");
 		System.clearProperty("notice.port");
 	}
 
