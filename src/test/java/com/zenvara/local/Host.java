@@ -8,21 +8,39 @@ import android.view.MotionEvent;
 
 import com.angle.AngleUI;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Runs CYActivity as a user does: starts it, lets its frames run and touches its view. */
 public final class Host {
 	private Host() {
 	}
 
-	/** Starts the activity; the first-launch help is skipped unless firstLaunch. */
-	public static CYActivity launch(boolean firstLaunch) {
+	/**
+	 * Starts the activity; the first-launch help is skipped unless firstLaunch. A launch is a new
+	 * process on a device, so the game's static hot-zone tables that an earlier run left start unset.
+	 */
+	public static ActivityController<CYActivity> start(boolean firstLaunch) {
+		try {
+			for (String name : new String[] { "deadHD", "aliveHD" }) {
+				Field f = gameCanvas.class.getDeclaredField(name);
+				f.setAccessible(true);
+				f.set(null, null);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 		if (!firstLaunch)
 			Pref.saveBoolean(RuntimeEnvironment.getApplication(), "first", false);
-		return Robolectric.buildActivity(CYActivity.class).setup().get();
+		return Robolectric.buildActivity(CYActivity.class).setup();
+	}
+
+	public static CYActivity launch(boolean firstLaunch) {
+		return start(firstLaunch).get();
 	}
 
 	/** Starts the activity and runs the logo until the main menu shows. */

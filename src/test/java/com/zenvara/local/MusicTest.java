@@ -17,7 +17,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioTrack;
@@ -37,7 +36,7 @@ public class MusicTest {
 	public void launch() {
 		earlier = new HashSet<>(Thread.getAllStackTraces().keySet());
 		ShadowAudioTrack.addAudioDataListener(listener);
-		controller = Robolectric.buildActivity(CYActivity.class).setup();
+		controller = Host.start(true);
 		music = controller.get().Music;
 	}
 

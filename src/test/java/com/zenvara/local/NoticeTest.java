@@ -24,7 +24,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -121,7 +120,7 @@ public class NoticeTest {
 	private void launch(NoticeServer to) throws Exception {
 		System.setProperty("notice.host", InetAddress.getLoopbackAddress().getHostAddress());
 		System.setProperty("notice.port", String.valueOf(to.getPort()));
-		activity = Robolectric.buildActivity(CYActivity.class).setup().get();
+		activity = Host.launch(true);
 		awaitReply();
 	}
 
