@@ -11,7 +11,7 @@ import org.xml.sax.SAXException;
 /**
  * An effect file:
  * &lt;Effect [hdID hdCount] ...&gt;&lt;SG ...&gt;&lt;Sprite id .../&gt;...&lt;/SG&gt;[&lt;AnimSG .../&gt;]&lt;/Effect&gt;.
- * SG and Sprite hold animations &lt;frame/&gt;, &lt;alpha/&gt;, &lt;move/&gt;, &lt;scale/&gt;, &lt;rotate/&gt;;
+ * SG and Sprite hold animations &lt;frame/&gt;, &lt;alpha/&gt;, &lt;move/&gt;, &lt;scale/&gt;;
  * SG may hold SG. Sprite ids index the sprites given. hdID and hdCount (default 1) are read from
  * the root element. Sax_MultiEffect and Sax_Lz read their effects the same way.
  */
@@ -61,8 +61,6 @@ public class Sax_Effect extends Sax_Array {
 				tempA = new MoveAnim(attributes);
 			}else if(qName.equals("scale")) {
 				tempA = new ScaleAnim(attributes);
-			}else if(qName.equals("rotate")) {
-				tempA = new RotateAnim(attributes);
 			}
 			if(tempA != null) {
 				tempA.genT();

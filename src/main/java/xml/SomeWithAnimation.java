@@ -35,10 +35,10 @@ public abstract class SomeWithAnimation {
 	float initX, initY, initRotation, initSX = 1, initSY = 1;
 	int initFrame;
 	/** Base of the channels, and the values run wrote last (to see the caller's writes). */
-	private float bX, bY, bR, bSX, bSY, bA;
-	private float wX, wY, wR, wSX, wSY, wA;
+	private float bX, bY, bSX, bSY, bA;
+	private float wX, wY, wSX, wSY, wA;
 	/** Sums of the animations during run: offsets d, factors k. */
-	float dX, dY, dR, kSX, kSY, kA;
+	float dX, dY, kSX, kSY, kA;
 	/** World transform worked out by place() for drawing. */
 	float gX, gY, gR, gSX, gSY, gA;
 	int gF;
@@ -64,7 +64,7 @@ public abstract class SomeWithAnimation {
 		mScale.set(initSX, initSY);
 		mAlpha = mInitAlpha;
 		curFrame = initFrame;
-		wX = wR = wSX = wA = Float.NaN;
+		wX = wSX = wA = Float.NaN;
 	}
 	void run(int time) {
 		int tempTime = time-startTime;
@@ -82,13 +82,12 @@ public abstract class SomeWithAnimation {
 			bX = pos.mX;
 			bY = pos.mY;
 		}
-		if(mRotation != wR)bR = mRotation;
 		if(scale.mX != wSX || scale.mY != wSY) {
 			bSX = scale.mX;
 			bSY = scale.mY;
 		}
 		if(mAlpha != wA)bA = mAlpha;
-		dX = dY = dR = 0;
+		dX = dY = 0;
 		kSX = kSY = kA = 1;
 		for(int i=0;i<animL.size();++i) {
 			Animation tempA = animL.get(i);
@@ -104,7 +103,6 @@ public abstract class SomeWithAnimation {
 		}
 		pos.mX = wX = bX+dX;
 		pos.mY = wY = bY+dY;
-		mRotation = wR = bR+dR;
 		scale.mX = wSX = bSX*kSX;
 		scale.mY = wSY = bSY*kSY;
 		mAlpha = wA = bA*kA;
