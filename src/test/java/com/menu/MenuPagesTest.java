@@ -91,6 +91,8 @@ public class MenuPagesTest {
 				activity.getString(R.string.aboutText),new MyFont(18,-1,false,51),0);
 		assertEquals(text.roLayout.roWidth,dlg.textSprite.roLayout.roWidth);
 		assertEquals(text.roLayout.roHeight,dlg.textSprite.roLayout.roHeight);
+		// each line of the text fits inside the dialog
+		assertTrue(dlg.textSprite.roLayout.roWidth<dlg.mainSprite.roLayout.roWidth);
 		// a touch on the dimmed screen, even over a main menu button, does nothing
 		List<ElementOfUI> before=new ArrayList<>(menu.elementV);
 		tapOn(activity,menu.mainMenuUI[0]);
