@@ -60,6 +60,11 @@ public class AngleSurfaceView extends View {
 		super.onDetachedFromWindow();
 	}
 
+	/** Runs r on the frames' thread, between two frames. */
+	public void queueEvent(Runnable r) {
+		mHandler.post(r);
+	}
+
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		AngleUI ui = mUI;

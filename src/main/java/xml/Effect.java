@@ -371,13 +371,13 @@ public class Effect extends EP {
 						if(atanP2 < 0) {
 							mSG.curFrame&=0xff00ff;
 						}else if(atanP2 >0){
-							mSG.curFrame&=0xff01ff;
+							mSG.curFrame=mSG.curFrame&0xff00ff|0x100;
 						}
 					}else if(autoFlip == 2) {
 						if(atanP1 < 0) {
 							mSG.curFrame&=0xff00ff;
 						}else if(atanP1 >0){
-							mSG.curFrame&=0xff10ff;
+							mSG.curFrame=mSG.curFrame&0xff00ff|0x1000;
 						}
 					}
 					savePos.mX = sgPos.mX; savePos.mY = sgPos.mY;

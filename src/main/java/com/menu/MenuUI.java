@@ -711,7 +711,8 @@ public class MenuUI extends AngleUI{
 		}else if(page==PAGE_HELP){
 			mainMenuUI[5].setAction(4, 0);
 			// The first time, the help dialog is built on a separate thread behind the loading
-			// screen; it adds itself to elementV and clears isLoading through stopLoading.
+			// screen; the frames' thread then adds it to elementV and clears isLoading through
+			// stopLoading.
 			if(Dlg_help==null){
 				loading.setAction(1,0,0);				
 				elementV.add(loading);
@@ -723,8 +724,10 @@ public class MenuUI extends AngleUI{
 					Dlg_help.setSprite();	
 					Dlg_help.parseXML();
 					Dlg_help.setAction(1, 200);
-					elementV.add(Dlg_help);	
-					stopLoading(200,0);
+					mActivity.mGLSurfaceView.queueEvent(new Runnable(){public void run(){
+						elementV.add(Dlg_help);	
+						stopLoading(200,0);
+					}});
 				}}.start();	
 				
 			}else{

@@ -117,12 +117,15 @@ public class MenuPagesTest {
 	}
 
 	@Test
-	public void helpIsBuiltBehindTheLoadingThenPagesOnAndBack() {
+	public void helpIsBuiltBehindTheLoadingThenPagesOnAndBack() throws InterruptedException {
 		CYActivity activity=Host.launchToMenu();
 		MenuUI menu=activity.menu;
 		tapOn(activity,menu.mainMenuUI[5]);
 		assertEquals(MenuUI.PAGE_HELP,menu.Page);
 		assertTrue(menu.elementV.contains(menu.loading));
+		// the builder thread hands the dialog to the frames; it never changes elementV itself
+		for(Thread t:Thread.getAllStackTraces().keySet())if(t.getClass().getEnclosingClass()==MenuUI.class)t.join();
+		assertFalse(menu.elementV.contains(menu.Dlg_help));
 		waitForHelp(menu);
 		UIHelp help=menu.Dlg_help;
 		assertFalse(menu.isLoading);
@@ -174,13 +177,18 @@ public class MenuPagesTest {
 		activity.Music.close();
 	}
 
+	/** A press and release of the back key, as the window hands them on. */
+	static void pressBack(CYActivity activity){
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN,KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP,KeyEvent.KEYCODE_BACK));
+	}
+
 	@Test
 	public void backKeyAsksBeforeExit() {
 		CYActivity activity=Host.launchToMenu();
 		MenuUI menu=activity.menu;
 		List<ElementOfUI> before=new ArrayList<>(menu.elementV);
-		KeyEvent back=new KeyEvent(KeyEvent.ACTION_DOWN,KeyEvent.KEYCODE_BACK);
-		activity.onKeyDown(KeyEvent.KEYCODE_BACK,back);
+		pressBack(activity);
 		AlertDialog dlg=ShadowAlertDialog.getLatestAlertDialog();
 		assertNotNull(dlg);
 		assertTrue(dlg.isShowing());
@@ -197,7 +205,7 @@ public class MenuPagesTest {
 		assertEquals(MenuUI.PAGE_MAIN,menu.Page);
 		assertEquals(before,menu.elementV);
 		// confirm: the activity finishes
-		activity.onKeyDown(KeyEvent.KEYCODE_BACK,back);
+		pressBack(activity);
 		assertTrue(dlg.isShowing());
 		dlg.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Host.frames(100);

@@ -69,10 +69,13 @@ public final class ATPlayer extends AbstractDecoder implements MPlayer {
 				public void run() {
 					ATPlayer.this.run();
 					// Repeats while looping stays on; done() leaves the stream open when looping,
-					// which is what lets reset() rewind it here.
+					// which is what lets it be rewound here (a file by its channel, as it cannot reset).
 					while (isLoop) {
 						try {
-							audioStream.reset();
+							if (audioStream instanceof FileInputStream)
+								((FileInputStream) audioStream).getChannel().position(0);
+							else
+								audioStream.reset();
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
@@ -111,7 +114,10 @@ public final class ATPlayer extends AbstractDecoder implements MPlayer {
 				e1.printStackTrace();
 			}
 		}
-
+		// A stream that no decode thread took (setMusic without play) is closed here.
+		if (audioStream != null && (decodeThread == null || !decodeThread.isAlive())) {
+			done();
+		}
 	}
 
 	public void fadeOut() {

@@ -430,7 +430,8 @@ public class CYActivity extends AngleActivity {
 		case KeyEvent.KEYCODE_MENU:
 			break;
 		case KeyEvent.KEYCODE_BACK:
-			// Back pauses the game and asks before exit, then also passes to the default handling.
+			// Back pauses the game and asks before exit; only while inactive does it pass to the
+			// default handling.
 			if (isActive) {
 				if(game != null){
 					game.isLostScreen = true;
@@ -439,6 +440,7 @@ public class CYActivity extends AngleActivity {
 				}else
 					exitDlg.setMessage(getText(R.string.exit_1));
 				exitDlg.show();
+				return true;
 			}
 			// falls through to the default handling
 		default:
@@ -536,7 +538,7 @@ public class CYActivity extends AngleActivity {
 	public void onConfigurationChanged(Configuration config){
 		super.onConfigurationChanged(config);
 		// Landscape centres on the old screen height with no vertical offset. Portrait restores
-		// the 320x512 metrics only when a menu return is pending.
+		// the 320x512 metrics only when a menu return is pending, and plays that return once.
 		if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			AngleUI.OX = SH/2;
 			AngleUI.OY = 0;
@@ -549,6 +551,7 @@ public class CYActivity extends AngleActivity {
             	AngleUI.OX = Tools.VW/2;
             	AngleUI.OY = (SH - Tools.VH)/2;
             	backToMenu(backToMenu);
+            	backToMenu = 0;
 			}
 		} 
 	}

@@ -48,9 +48,9 @@ public final class Number extends AngleSprite {
 		}
 	}
 	public void Draw(GL10 gl) {
-		// This centres the number on posO. The extra -w is undone by the first += before each
-		// digit.
-		mPosition.mX=posO-(WeiShu*w/2)-w;
+		// This centres the number, separators included, on posO. The extra -w is undone by the
+		// first += before each digit.
+		mPosition.mX=posO-((WeiShu+(WeiShu-1)/3)*w/2)-w;
 		for(int i=WeiShu-1;i>=0;i--){
 			// frame 10 is the thousands separator
 			if((i%3)==2&&i!=WeiShu-1){

@@ -26,8 +26,9 @@ public final class SoundClass implements MPlayer
 		// Type 1 reads from the app assets; any other type passes uri straight to the player.
 		if(type==1)
 		{
-			AssetFileDescriptor afd = context.getAssets().openFd(uri);
-			player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),afd.getLength());
+			try (AssetFileDescriptor afd = context.getAssets().openFd(uri)) {
+				player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),afd.getLength());
+			}
 		}
 		else
 			player.setDataSource(uri);
@@ -44,7 +45,7 @@ public final class SoundClass implements MPlayer
 
 		return player.getDuration();
 	}
-	public void play() {
+	public synchronized void play() {
 		try{
 			player.start();
 			
@@ -53,11 +54,11 @@ public final class SoundClass implements MPlayer
 			e.printStackTrace();
 		}
 	}
-	public void pause() {
+	public synchronized void pause() {
 		if(player!=null&& player.isPlaying())
 			player.pause(); 
 	}
-	public void close() {
+	public synchronized void close() {
 		if(player!=null)
 		{
 			if(player.isPlaying())
@@ -66,10 +67,10 @@ public final class SoundClass implements MPlayer
 			player = null;
 		}
 	}
-	public int getCurPlayTime() {
+	public synchronized int getCurPlayTime() {
 		return player.getCurrentPosition();
 	}
-	public void setLoop(boolean isLoop) {
+	public synchronized void setLoop(boolean isLoop) {
 		player.setLooping(isLoop);
 		
 	}
@@ -79,11 +80,14 @@ public final class SoundClass implements MPlayer
 			public void run()
 			{
 				// Twenty steps 20 ms apart fade from 0.95 to 0 in about 400 ms, then release the
-				// player.
+				// player; each step holds the player, and a player already released ends the fade.
 				for(int i=19;i>=0;i--)
 				{
 					float vol = i/20.0f;
-					player.setVolume(vol,vol);
+					synchronized(SoundClass.this){
+						if(player==null)return;
+						player.setVolume(vol,vol);
+					}
 					try {
 						Thread.sleep(20);
 					} catch (InterruptedException e) {
@@ -101,7 +105,7 @@ public final class SoundClass implements MPlayer
 
 
 
-	public void play(int time) {
+	public synchronized void play(int time) {
 		player.seekTo(time);
 		try
 		{
@@ -113,7 +117,7 @@ public final class SoundClass implements MPlayer
 		}
 
 	}
-	public boolean isPaused() {
+	public synchronized boolean isPaused() {
 		// Counts as paused only when a player exists and is not playing.
 		if(player ==null || player.isPlaying())
 			return false;

@@ -395,6 +395,8 @@ public class gameCanvas extends AngleUI {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// without its info the theme cannot play: draw takes the resource-error way
+			mSpriteArray = null;
 			return;
 		}
 		
@@ -559,7 +561,7 @@ public class gameCanvas extends AngleUI {
 		}
 
 		if (keysHD == null) {
-			keysHD = new HD_KEYS[10];
+			keysHD = new HD_KEYS[40];
 		}
 		if (mTL == null) {
 			mTL = new TLData[10];
@@ -591,8 +593,11 @@ public class gameCanvas extends AngleUI {
 				}else{
 					is=new FileInputStream(sm.themeDataPath + "/" + tempFN.path);
 				}
-				sp.parse(is, dh);// 开始解析
-				is.close();// 关闭文件流
+				try {
+					sp.parse(is, dh);// 开始解析
+				} finally {
+					is.close();// 关闭文件流
+				}
 			} catch (SAXException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -674,11 +679,11 @@ public class gameCanvas extends AngleUI {
 			} else if (tempFN.parseWay == 4) {
 				Effect[][] tempEs = (Effect[][]) ((Sax_MultiEffect) dh).getEffect("click");
 
-				// Click effects are 3 tracks by 5 slots. Slot 0 is shared by the note type. With
-				// 1-2 entries, the last entry fills slots 1-4. With 3 entries, slots 1-3 take
+				// Click effects are one row per track by 5 slots. Slot 0 is shared by the note type.
+				// With 1-2 entries, the last entry fills slots 1-4. With 3 entries, slots 1-3 take
 				// entry 1 and slot 4 takes entry 2. With 5 entries, they map one to one. One row
 				// is shared by all tracks.
-				mClickEffect = new Effect[3][5];// 三个轨道每个轨道五个
+				mClickEffect = new Effect[trackNum][5];// 每个轨道五个
 
 				for (int k = 0; k < mClickEffect.length; k++) {// 初始化共享轨道属性
 					int t = (tempEs.length == 1) ? 0 : k;
@@ -1362,7 +1367,7 @@ public class gameCanvas extends AngleUI {
 	 * curNoteIndex：音符下标
 	 */
 	private void noteLoop() {
-		if (curNoteIndex < notes.length) {
+		while (curNoteIndex < notes.length) {
 			Note1 tempN = notes[curNoteIndex];
 			if (tempN.MediaTime < 0) {
 				curNoteIndex++;// 屏蔽
@@ -1377,7 +1382,8 @@ public class gameCanvas extends AngleUI {
 					}
 				}
 				curNoteIndex++;
-			}
+			} else
+				break;
 		}
 	}
 

@@ -54,10 +54,9 @@ public class gameUI extends gameCanvas{
 								}
 							}
 						}else{
-							// Button checks use the primary pointer position rather than the
-							// pointer that went down.
-							touchPoint.mX = (event.getX()-OX)/screenb;
-							touchPoint.mY = (event.getY()-OY)/screenb;
+							// Button checks use the position of the pointer that went down.
+							touchPoint.mX = (event.getX(PointerIndex)-OX)/screenb;
+							touchPoint.mY = (event.getY(PointerIndex)-OY)/screenb;
 							clickElement = Btn_Pause.checkClick(touchPoint);
 						}
 					}else if(Dlg_Pause.action==1&&black.action!=1){
@@ -80,9 +79,8 @@ public class gameUI extends gameCanvas{
 					if(isPlay){
 			    		for(int i =event.getPointerCount()-1;i>=0;i--){
 			    			int PointerID = event.getPointerId(i);
-			    			// Iterating downward, the scan stops at the first ID above 2 and skips
-			    			// any remaining pointers.
-			    			if(PointerID>2)break;
+			    			// Pointers with an ID above 2 are not tracked and are skipped.
+			    			if(PointerID>2)continue;
 							ClickPos[PointerID].mX = (event.getX(i)-OX)/screenb;
 							ClickPos[PointerID].mY = (event.getY(i)-OY)/screenb;
 			    		}

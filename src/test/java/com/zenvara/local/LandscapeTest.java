@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 /** Song 2 has 4 tracks: the game turns to landscape, plays there and turns back for the results. */
 @RunWith(RobolectricTestRunner.class)
 public class LandscapeTest {
-	private static void rotate(ActivityController<CYActivity> controller, String qualifier) {
+	static void rotate(ActivityController<CYActivity> controller, String qualifier) {
 		RuntimeEnvironment.setQualifiers(qualifier);
 		controller.configurationChange(new Configuration(RuntimeEnvironment.getApplication()
 				.getResources().getConfiguration()));
@@ -83,6 +83,14 @@ public class LandscapeTest {
 		assertEquals(Tools.VW / 2, AngleUI.OX);
 		Host.frames(1000);
 		assertEquals(8, menu.Page); // results page
+		// back to the song list: a later change in portrait leaves it there
+		Host.frames(300);
+		Host.tap(activity, 105, 22);
+		Host.frames(600);
+		assertEquals(MenuUI.PAGE_LOCALLIST, menu.Page);
+		rotate(controller, "+port");
+		Host.frames(100);
+		assertEquals(MenuUI.PAGE_LOCALLIST, menu.Page);
 		activity.Music.close();
 	}
 }

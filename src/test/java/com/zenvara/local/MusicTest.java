@@ -2,16 +2,23 @@ package com.zenvara.local;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.AudioTrack;
 import android.os.Looper;
 
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** The MP3 player (ATPlayer on decoder.AbstractDecoder) as CYActivity creates it on this 2-core host. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +75,23 @@ public class MusicTest {
 		assertTrue("still fading", playerRunning());
 		Thread.sleep(600);
 		assertFalse(playerRunning());
+	}
+
+	@Test
+	public void aLoopingTrackFromTheFileSystemStartsAgainAtItsEnd() throws Exception {
+		music.close();
+		File file = File.createTempFile("menu", ".mp3");
+		file.deleteOnExit();
+		try (InputStream in = controller.get().getAssets().open("menu/menu.mp3")) {
+			Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		tracks.clear();
+		assertTrue(music.setMusic(controller.get(), file.getPath(), 0) > 1000);
+		music.setLoop(true);
+		music.play();
+		for (int i = 0; i < 100 && tracks.size() < 2; i++)
+			Thread.sleep(100);
+		assertEquals(2, tracks.size());
 	}
 
 	@Test
@@ -138,6 +164,27 @@ public class MusicTest {
 		Thread.sleep(300);
 		assertTrue(tracks.isEmpty());
 		assertFalse(playerRunning());
+	}
+
+	@Test
+	public void theMediaPlayerFadedOutTwiceEndsOnceWithNoCrash() throws Exception {
+		List<Throwable> crashes = new CopyOnWriteArrayList<>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		try {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/song.mp3"), new ShadowMediaPlayer.MediaInfo(3000, 0));
+			SoundClass player = new SoundClass();
+			assertEquals(3000, player.setMusic(controller.get(), "/song.mp3", 0));
+			player.play();
+			player.fadeOut();
+			Thread.sleep(200);
+			player.fadeOut();
+			Thread.sleep(600);
+			assertNull(player.player);
+			assertEquals(List.of(), crashes);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
 	}
 
 	/** whether a thread started by this test runs the player's code */

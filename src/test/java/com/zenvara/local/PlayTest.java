@@ -13,18 +13,31 @@ import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.MotionEvent;
 
+import com.angle.AngleAbstractSprite;
 import com.angle.AngleSprite;
 import com.angle.AngleUI;
+import com.menu.SongMessage;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
+
+import javax.xml.parsers.SAXParserFactory;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import xml.Effect;
+import xml.Sax_Effect;
 
 /** Song 1 played from the menu (issue 7), and the rules the play rests on. */
 @RunWith(RobolectricTestRunner.class)
@@ -222,6 +235,48 @@ public class PlayTest {
 		h.Step();
 		assertEquals("a release after the end", 0, bar.check());
 		assertEquals(1, h.state);
+	}
+
+	@Test
+	public void aThemeWithoutItsInfoFileGoesBackToTheMenuInsteadOfPlaying() throws Exception {
+		ActivityController<CYActivity> controller = Host.start(false);
+		a = controller.get();
+		Host.frames(3000);
+		Path theme = Files.createTempDirectory("theme");
+		try (InputStream in = a.getAssets().open("music/1/spriteList.xml")) {
+			Files.copy(in, theme.resolve("spriteList.xml"));
+		}
+		Host.tap(a, 67, 240);
+		Host.frames(1500);
+		Host.tap(a, -100, 85);
+		Host.frames(600);
+		SongMessage sm = a.menu.Dlg_Song.mSongMessage;
+		sm.themeDataPath = theme.toString();
+		sm.themeDataFrom = 0;
+		Host.tap(a, 0, 266);
+		// with no track count read, the game asks for landscape
+		Host.frames(2000);
+		LandscapeTest.rotate(controller, "+land");
+		Host.frames(500);
+		LandscapeTest.rotate(controller, "+port");
+		toResults(a);
+	}
+
+	@Test
+	public void anAutoFlippingEffectMirrorsItsSpriteAsItsMovementTurns() throws Exception {
+		a = Host.launchToMenu();
+		Sax_Effect h = new Sax_Effect((AngleAbstractSprite[]) read(game(0), "mSpriteArray"));
+		SAXParserFactory.newInstance().newSAXParser().parse(new ByteArrayInputStream(
+				"<Effect isAR=\"true\" autoFlip=\"1\"><SG><Sprite id=\"0\"/></SG></Effect>".getBytes()), h);
+		Effect e = (Effect) h.getEffect(null);
+		e.mSG.lifeState = 2;
+		int[] flags = new int[3];
+		for (int i = 0; i < 3; i++) {
+			e.mSG.mPosition.set(i == 1 ? -10 : 10 * i, 0);
+			e.draw(null);
+			flags[i] = (int) read(e.mSG, "curFrame") & 0x100;
+		}
+		assertEquals("right, left, right", Arrays.toString(new int[] { 0, 0x100, 0 }), Arrays.toString(flags));
 	}
 
 	/** From the main menu: the song list button, song 1's label, the difficulty's button (ID 91+diff). */
