@@ -20,7 +20,6 @@ import com.menu.SongMessage;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
-
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
