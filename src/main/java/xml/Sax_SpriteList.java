@@ -8,6 +8,7 @@ import com.angle.AngleSpriteLayout;
 import com.menu.BitmapLoad;
 import com.menu.SongMessage;
 import com.zenvara.local.CYActivity;
+import com.zenvara.local.Tools;
 
 import java.util.HashMap;
 
@@ -44,7 +45,7 @@ public class Sax_SpriteList extends DefaultHandler {
 			Bitmap bmp = bitmaps.get(src);
 			if(bmp == null) {
 				String path = folder+"/"+src;
-				bmp = from == 1 ? BitmapLoad.createFromAssets(path) : BitmapLoad.createFromSDCard(path);
+				bmp = from == Tools.FROM_ASSETS ? BitmapLoad.createFromAssets(path) : BitmapLoad.createFromSDCard(path);
 				bitmaps.put(src, bmp);
 			}
 			AngleSpriteLayout layout = new AngleSpriteLayout(ctx.mGLSurfaceView, bmp,

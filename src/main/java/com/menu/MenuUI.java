@@ -280,13 +280,13 @@ public class MenuUI extends AngleUI{
 			// every live instance in the pool named by its ID.
 			for(i=mDrawElementV.size()-1;i>=0;i--){
 				DrawNode tempDN=mDrawElementV.elementAt(i);
-				if(tempDN.type==1){
+				if(tempDN.type==DrawNode.T_EFFECT){
 					tempE=(Effect)tempDN.obj;
 					tempE.run(curMediaTime);
-				}else if(tempDN.type==2){
+				}else if(tempDN.type==DrawNode.T_LZ){
 					tempL=(PS)tempDN.obj;
 					tempL.run(curMediaTime);
-				}else if(tempDN.type==5){
+				}else if(tempDN.type==DrawNode.T_HD){
 					int hdID=tempDN.ID;
 					// Backwards, so that removing index k from aliveHD does not skip the next
 					// entry; an effect whose run returns false moves to deadHD for reuse.
@@ -481,7 +481,7 @@ public class MenuUI extends AngleUI{
 			}		
 			gl.glDisable(GL10.GL_SCISSOR_TEST);
 
-			mActivity.Music.setMusic(mActivity,menuAudioPath,1);
+			mActivity.Music.setMusic(mActivity,menuAudioPath,Tools.FROM_ASSETS);
 			mActivity.Music.setLoop(true);
 			mActivity.Music.play();
 			isOneAllDraw=false;
@@ -501,10 +501,10 @@ public class MenuUI extends AngleUI{
 				int i;
 				for(i=0;i<mDrawElementV.size();i++){
 					tempDN=mDrawElementV.elementAt(i);
-					if(tempDN.type==1){
+					if(tempDN.type==DrawNode.T_EFFECT){
 						tempE=(Effect)tempDN.obj;
 						tempE.draw(gl);
-					}else if(tempDN.type==2){
+					}else if(tempDN.type==DrawNode.T_LZ){
 						tempL=(PS)tempDN.obj;
 						tempL.draw(gl);
 					}					
@@ -525,7 +525,7 @@ public class MenuUI extends AngleUI{
 	}
 	public void parseXML(){		
 		try {
-			Sax_SpriteList slHandler=new Sax_SpriteList(mActivity,"menu",(byte)1);
+			Sax_SpriteList slHandler=new Sax_SpriteList(mActivity,"menu",Tools.FROM_ASSETS);
 			InputStream stream=mActivity.getResources().getAssets().open("menu/spriteList.xml");
 			sax_parser.parse(stream, slHandler);
 			stream.close();
@@ -567,7 +567,7 @@ public class MenuUI extends AngleUI{
 					// An effect with a time runs on the shared clock as type 1; one without a time
 					// is held in a trigger pool as type 5 and starts only through TriggerHD.
 					if(tempE.time!=null){
-						mDrawElementV.addElement(new DrawNode((byte)1, tempE));
+						mDrawElementV.addElement(new DrawNode(DrawNode.T_EFFECT, tempE));
 					}else{			
 						// Pools are created lazily with 10 slots, so hdID from Sax_Effect must lie
 						// in 0..9; only slots that a file names get lists, and TriggerHD(0), (1)
@@ -580,13 +580,13 @@ public class MenuUI extends AngleUI{
 						deadHD[hdID]=new ArrayList<Effect>(1);
 						aliveHD[hdID]=new ArrayList<Effect>(1);
 						deadHD[hdID].add(tempE);
-						mDrawElementV.addElement(new DrawNode((byte)5,hdID));
+						mDrawElementV.addElement(new DrawNode(DrawNode.T_HD,hdID));
 					}
 				}else if(tempFN.parseWay==2){//lz
 					tempL=((Sax_Lz)dh).getPS();
 
 					if(tempL.time!=null){
-						mDrawElementV.addElement(new DrawNode((byte)2,tempL));
+						mDrawElementV.addElement(new DrawNode(DrawNode.T_LZ,tempL));
 					}
 				}								
 			}
@@ -808,7 +808,7 @@ public class MenuUI extends AngleUI{
 
 	private void startGame(SongMessage sm){
 		Bitmap tempBmp;
-		if(sm.musicFrom==1){
+		if(sm.musicFrom==Tools.FROM_ASSETS){
 			tempBmp=BitmapLoad.createFromAssets(sm.musicPath+"/l.png");
 		}else{
 			tempBmp=BitmapLoad.createFromSDCard(sm.musicPath+"/l.png");
@@ -836,10 +836,10 @@ public class MenuUI extends AngleUI{
 		SongMessage tempSM=null;
 		Sax_Array Handler=null;
 		String[] tempS;
-		// Only bundled songs (from == 1) are read; for any other source Handler stays null and an
+		// Only bundled songs (from assets) are read; for any other source Handler stays null and an
 		// empty SongMessage would come back, which is null only when sax_parser is null.
-		if(from==1){
-			tempSM=new SongMessage((byte)1);
+		if(from==Tools.FROM_ASSETS){
+			tempSM=new SongMessage(Tools.FROM_ASSETS);
 			tempSM.musicPath="music"+"/"+songID;
 
 			Handler=new Sax_Array();
@@ -872,7 +872,7 @@ public class MenuUI extends AngleUI{
 			if(tempSM.oName==null)return null;
 			String tempStr=(String)Handler.getData("s_path");
 			if(tempStr==null)return null;
-			if(tempSM.musicFrom==1){				
+			if(tempSM.musicFrom==Tools.FROM_ASSETS){				
 				tempSM.songPath=tempSM.musicPath+"/"+tempStr+".m";
 			}			
 			tempSM.singer=(String)Handler.getData("s_songer");
@@ -900,7 +900,7 @@ public class MenuUI extends AngleUI{
 				tempSM.themeDataPath=tempSM.musicPath;
 				tempSM.themeDataFrom=tempSM.musicFrom;
 				tempSM.themePicPath="theme"+tempSM.themeType;
-				tempSM.themePicFrom=1;
+				tempSM.themePicFrom=Tools.FROM_ASSETS;
 			}
 		}
 
@@ -933,7 +933,7 @@ public class MenuUI extends AngleUI{
 			if(!CYActivity.isActive){
 				return;
 			}
-			SongMessage tempSM=getSongMessage(Integer.parseInt(tempS[i]), 1, null);
+			SongMessage tempSM=getSongMessage(Integer.parseInt(tempS[i]), Tools.FROM_ASSETS, null);
 			if(tempSM!=null){
 				SongLabel tempSL=new SongLabel(this,tempSM);
 				songV.add(tempSL);

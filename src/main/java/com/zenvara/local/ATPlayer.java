@@ -41,7 +41,7 @@ public final class ATPlayer extends AbstractDecoder implements MPlayer {
 		long totalTime;
 		try {
 			// type 1 reads from assets, anything else from the file system
-			if (type == 1)
+			if (type == Tools.FROM_ASSETS)
 				audioStream = context.getAssets().open(name);
 			else
 				audioStream = new FileInputStream(name);

@@ -24,7 +24,7 @@ public final class SoundClass implements MPlayer
 		close();
 		player = new MediaPlayer();
 		// Type 1 reads from the app assets; any other type passes uri straight to the player.
-		if(type==1)
+		if(type==Tools.FROM_ASSETS)
 		{
 			try (AssetFileDescriptor afd = context.getAssets().openFd(uri)) {
 				player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),afd.getLength());

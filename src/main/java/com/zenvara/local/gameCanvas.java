@@ -133,7 +133,7 @@ public class gameCanvas extends AngleUI {
 		try {
 			SAXParserFactory spf = SAXParserFactory.newInstance();// 创建工程
 			SAXParser sp = spf.newSAXParser();// 创建解析
-			slHandler = new Sax_SpriteList(mActivity,TAG[18],(byte)1);// 创建处理实例
+			slHandler = new Sax_SpriteList(mActivity,TAG[18],Tools.FROM_ASSETS);// 创建处理实例
 			InputStream is = mActivity.getResources().getAssets().open(TAG[19]);// 读取文件
 			sp.parse(is, slHandler);// 开始解析
 			is.close();// 关闭文件流
@@ -269,7 +269,7 @@ public class gameCanvas extends AngleUI {
 		} else {
 			Handler = new Sax_Note(mediaOffset);
 		}
-		if (sm.musicFrom == 1) {// 用assets路径
+		if (sm.musicFrom == Tools.FROM_ASSETS) {// 用assets路径
 			InputStream is;
 			try {
 				is = mActivity.getAssets().open("music" + "/" + sm.id + "/" +
@@ -353,7 +353,7 @@ public class gameCanvas extends AngleUI {
 			SAXParserFactory spf = SAXParserFactory.newInstance();// 创建工程
 			sp = spf.newSAXParser();// 创建解析
 			slHandler = new Sax_SpriteList(mActivity,sm);// 创建处理实例
-			if(sm.themeDataFrom==1){
+			if(sm.themeDataFrom==Tools.FROM_ASSETS){
 				is = mActivity.getResources().getAssets().open(
 					sm.themeDataPath + TAG[0]);// 读取文件
 			}else{
@@ -383,7 +383,7 @@ public class gameCanvas extends AngleUI {
 		/**信息的**/
 		Sax_Info infoHandler = new Sax_Info();// 自定义接口
 		try {
-			if(sm.themeDataFrom==1){
+			if(sm.themeDataFrom==Tools.FROM_ASSETS){
 				is = mActivity.getResources().getAssets().open(
 					sm.themeDataPath + TAG[1]);// 读取文件
 			}else{
@@ -587,7 +587,7 @@ public class gameCanvas extends AngleUI {
 				dh = new Sax_Array();
 			}
 			try {
-				if(sm.themeDataFrom==1){
+				if(sm.themeDataFrom==Tools.FROM_ASSETS){
 					is = mActivity.getResources().getAssets().open(
 						sm.themeDataPath + "/" + tempFN.path);// 读取文件
 				}else{
@@ -639,10 +639,10 @@ public class gameCanvas extends AngleUI {
 					for (int k = 0; k < hd_count; k++) {
 						deadHD[hdID].add(tempE.copySelf());
 					}
-					DrawNode dn = new DrawNode((byte) 5, hdID);
+					DrawNode dn = new DrawNode(DrawNode.T_HD, hdID);
 					mDrawElementL.add(dn);
 				} else {
-					DrawNode dn = new DrawNode((byte) 1, tempE);
+					DrawNode dn = new DrawNode(DrawNode.T_EFFECT, tempE);
 					mDrawElementL.add(dn);
 				}
 			} else if (tempFN.parseWay == 2) {
@@ -658,10 +658,10 @@ public class gameCanvas extends AngleUI {
 					for (int k = 0; k < hd_count; k++) {
 						deadHD[hdID].add(tempL.copySelf());
 					}
-					DrawNode dn = new DrawNode((byte) 5, hdID);
+					DrawNode dn = new DrawNode(DrawNode.T_HD, hdID);
 					mDrawElementL.add(dn);
 				} else {
-					DrawNode dn = new DrawNode((byte) 2, tempL);
+					DrawNode dn = new DrawNode(DrawNode.T_LZ, tempL);
 					mDrawElementL.add(dn);
 				}
 			} else if (tempFN.parseWay == 6) {
@@ -672,7 +672,7 @@ public class gameCanvas extends AngleUI {
 				Sax_MultiEffect tempSax = (Sax_MultiEffect) dh;// 获取类型
 				if (tempSax.index == 0) {
 					aliveNoteL = new ArrayList<Note1>(20);
-					DrawNode dn = new DrawNode((byte) 3, aliveNoteL);
+					DrawNode dn = new DrawNode(DrawNode.T_QIU, aliveNoteL);
 					mDrawElementL.add(dn);
 				}
 				mTB[tempSax.index] = new TBData(tempSax, trackNum);
@@ -714,7 +714,7 @@ public class gameCanvas extends AngleUI {
 					}
 				}
 				aliveClickEL = new ArrayList<Effect>(6);
-				DrawNode dn = new DrawNode((byte) 4, aliveClickEL);
+				DrawNode dn = new DrawNode(DrawNode.T_CLICKEFFECT, aliveClickEL);
 				mDrawElementL.add(dn);
 			}
 		}
@@ -986,18 +986,18 @@ public class gameCanvas extends AngleUI {
 				// dead list.
 				for (int i = mDrawElementL.size() - 1; i >= 0; i--) {
 					DrawNode tempDN = mDrawElementL.get(i);
-					if (tempDN.type == 1) {
+					if (tempDN.type == DrawNode.T_EFFECT) {
 						((Effect) tempDN.obj).run(curMediaTime);
-					} else if (tempDN.type == 2) {
+					} else if (tempDN.type == DrawNode.T_LZ) {
 						((PS) tempDN.obj).run(curMediaTime);
-					} else if (tempDN.type == 4) {
+					} else if (tempDN.type == DrawNode.T_CLICKEFFECT) {
 						for (int k = aliveClickEL.size() - 1; k >= 0; k--) {
 							Effect tempE = aliveClickEL.get(k);
 							if (tempE.run(curMediaTime) == false) {
 								aliveClickEL.remove(k);
 							}
 						}
-					} else if (tempDN.type == 5) {
+					} else if (tempDN.type == DrawNode.T_HD) {
 						int hdID = tempDN.ID;
 						ArrayList<EP> tempAliveHD = aliveHD[hdID];
 						ArrayList<EP> tempDeadHD = deadHD[hdID];
@@ -1095,21 +1095,21 @@ public class gameCanvas extends AngleUI {
 					for (int i = 0; i < mDrawElementL.size(); i++) {
 						DrawNode tempDN = mDrawElementL.get(i);
 
-						if (tempDN.type == 1) {
+						if (tempDN.type == DrawNode.T_EFFECT) {
 							((Effect) tempDN.obj).draw(gl);
 
-						} else if (tempDN.type == 2) {
+						} else if (tempDN.type == DrawNode.T_LZ) {
 							((PS) tempDN.obj).draw(gl);
-						} else if (tempDN.type == 4) {
+						} else if (tempDN.type == DrawNode.T_CLICKEFFECT) {
 							for (int k = aliveClickEL.size() - 1; k >= 0; k--) {
 								aliveClickEL.get(k).draw(gl);
 							}
-						} else if (tempDN.type == 5) {
+						} else if (tempDN.type == DrawNode.T_HD) {
 							ArrayList<EP> tempAliveHD = aliveHD[tempDN.ID];
 							for (int k = 0; k < tempAliveHD.size(); k++) {
 								tempAliveHD.get(k).draw(gl);
 							}
-						} else if (tempDN.type == 3) {
+						} else if (tempDN.type == DrawNode.T_QIU) {
 							int tempSize = aliveNoteL.size();
 
 							if (lType == 0) {
@@ -1265,11 +1265,11 @@ public class gameCanvas extends AngleUI {
 		}
 		for (int i = 0; i < mDrawElementL.size(); i++) {
 			DrawNode tempDN = mDrawElementL.get(i);
-			if (tempDN.type == 2) {
+			if (tempDN.type == DrawNode.T_LZ) {
 				PS tempP = (PS) tempDN.obj;
 				tempP.timeIndex = -1;
 				tempP.clearLz();
-			} else if (tempDN.type == 1) {
+			} else if (tempDN.type == DrawNode.T_EFFECT) {
 				Effect tempE = (Effect) tempDN.obj;
 				tempE.timeIndex = -1;
 				tempE.mSG.lifeState = 1;
