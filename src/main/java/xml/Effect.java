@@ -134,7 +134,7 @@ public class Effect extends EP {
 		if(isDynamic) {
 			// Dynamic effects run on scaled time: elapsed time is multiplied by 1018/curPreTime,
 			// so stop times must be mapped the same way.
-			newTime = (AngleUI.curMediaTime-mSG.startTime) * 1018 / AngleUI.curPreTime + mSG.startTime;
+			newTime = (AngleUI.curMediaTime-mSG.startTime) * Tools.PRETIME / AngleUI.curPreTime + mSG.startTime;
 		}else {
 			newTime = AngleUI.curMediaTime;
 		}
@@ -157,7 +157,7 @@ public class Effect extends EP {
 		}
 		int newTime;
 		if(isDynamic) {
-			newTime = (AngleUI.curMediaTime-mSG.startTime) * 1018 / AngleUI.curPreTime + mSG.startTime;
+			newTime = (AngleUI.curMediaTime-mSG.startTime) * Tools.PRETIME / AngleUI.curPreTime + mSG.startTime;
 		}else {
 			newTime = AngleUI.curMediaTime;
 		}
@@ -267,7 +267,7 @@ public class Effect extends EP {
 			}
 		}
 		if(isDynamic) {
-			Time = mSG.startTime + (Time-mSG.startTime) * 1018 / AngleUI.curPreTime; 
+			Time = mSG.startTime + (Time-mSG.startTime) * Tools.PRETIME / AngleUI.curPreTime; 
 		}
 		// A time equal to the trigger time is bumped by one, which keeps the first frame after a
 		// trigger from repeating the Init state.

@@ -2,6 +2,7 @@ package xml;
 
 import com.angle.AngleUI;
 import com.angle.AngleVector;
+import com.zenvara.local.Tools;
 
 /**
  * EffectWithVT moves an Effect along a VirtualTrack, optionally offset, mirrored and rotated by
@@ -32,7 +33,7 @@ public class EffectWithVT{
 		if(isOver)return false;
 		int tempTime = (AngleUI.curMediaTime - startTime);
 		if(mEffect == null || mEffect.isDynamic) {
-			tempTime = tempTime * 1018 / AngleUI.curPreTime; 
+			tempTime = tempTime * Tools.PRETIME / AngleUI.curPreTime; 
 		}
 		// Matches the bump in Effect.run so the first step differs from the time used by
 		// initSavePos.
@@ -72,7 +73,7 @@ public class EffectWithVT{
 	void initSavePos(){
 		int tempTime = (AngleUI.curMediaTime - startTime);
 		if(mEffect == null || mEffect.isDynamic) {
-			tempTime = tempTime * 1018 / AngleUI.curPreTime; 
+			tempTime = tempTime * Tools.PRETIME / AngleUI.curPreTime; 
 		}
 		firstFrameTime = tempTime;
 		getPos(tempTime);
@@ -107,7 +108,7 @@ public class EffectWithVT{
 		if(VT != null) {
 			// Progress in track lengths: distance under speed and acceleration divided by 1018.
 			// Whole-number parts are dropped to wrap repeats.
-			float progress =(timeToStart*speed_vt + a_vt*timeToStart*timeToStart/2)/1018.0f; 
+			float progress =(timeToStart*speed_vt + a_vt*timeToStart*timeToStart/2)/Tools.PRETIME; 
 			if(progress >= VT.repeatCount+1) {
 				progress = VT.repeatCount+1;
 				if(progress > 1) {
@@ -140,7 +141,7 @@ public class EffectWithVT{
 				if(tempFloat != 0) {
 					returnAV.mX -= startPoint.mX;
 					returnAV.mY -= startPoint.mY;
-					returnAV.rotate(tempFloat*3.1415926f/180);
+					returnAV.rotate(tempFloat*Tools.PI/180);
 					returnAV.mX += startPoint.mX;
 					returnAV.mY += startPoint.mY;
 				}
@@ -159,7 +160,7 @@ public class EffectWithVT{
 				}
 				tempFloat = animSG.mRotation;
 				if(tempFloat != 0) {
-					returnAV.rotate(tempFloat*3.1415926f/180);
+					returnAV.rotate(tempFloat*Tools.PI/180);
 				}
 			}
 		}

@@ -173,11 +173,11 @@ public class LZ extends EffectWithVT
 						tempAV.mX=px;
 						tempAV.mY=py;
 						
-						float tempSpeed=com.zenvara.local.Tools.GetRandom(mr.minSpeed, mr.maxSpeed);
+						float tempSpeed=Tools.GetRandom(mr.minSpeed, mr.maxSpeed);
 						// Degrees become radians. The angle is measured from the +Y axis: x takes
 						// sin and y takes cos. For example, 90 degrees at speed 2 gives speed (2,
 						// ~0).
-						float tempAngle=com.zenvara.local.Tools.GetRandom(mr.startAngle, mr.endAngle)*3.1415925f/180;
+						float tempAngle=Tools.GetRandom(mr.startAngle, mr.endAngle)*Tools.PI/180;
 						this.speed.mX=(float)Math.sin(tempAngle)*tempSpeed;
 						this.speed.mY=(float)Math.cos(tempAngle)*tempSpeed;
 					}
@@ -192,7 +192,7 @@ public class LZ extends EffectWithVT
 						
 						
 						
-						float tempAngle=Tools.GetRandom(mr.startAngle, mr.endAngle)*3.1415925f/180;
+						float tempAngle=Tools.GetRandom(mr.startAngle, mr.endAngle)*Tools.PI/180;
 						this.speed.mX=(float)Math.sin(tempAngle)*tempSpeed;
 						this.speed.mY=(float)Math.cos(tempAngle)*tempSpeed;
 						
@@ -297,7 +297,7 @@ public class LZ extends EffectWithVT
 					{
 						// A dynamic rule scales the frame step by 1018 / curPreTime, so motion
 						// speed follows the current tempo value. Integer division truncates.
-						tempStep=tempStep*1018/AngleUI.curPreTime;
+						tempStep=tempStep*Tools.PRETIME/AngleUI.curPreTime;
 					}
 					
 					//speed_vt在这里作为加速度变更的倒计时
@@ -308,7 +308,7 @@ public class LZ extends EffectWithVT
 						int cdt=mr.accCDT;
 						if(mr.isDynamic)
 						{
-							cdt=AngleUI.curPreTime*cdt/1018;
+							cdt=AngleUI.curPreTime*cdt/Tools.PRETIME;
 						}
 						//计算这点，速度的变化时间，在一段限度内随机
 						this.speed_vt=Tools.GetRandom(cdt-cdt/3, cdt);

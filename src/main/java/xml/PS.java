@@ -166,7 +166,7 @@ public class PS extends EP
     	{
     		 // 0 means endless, replaced by a large sentinel so that tempTime >= lifeTime never
     		 // fires in practice.
-    		 this.lifeTime=2146483647;
+    		 this.lifeTime=Tools.MAXTIME;
     	}
     }
      
@@ -232,7 +232,7 @@ public class PS extends EP
     			this.lifeTime=this.time[this.timeIndex][1];
         		if(this.lifeTime==0)
             	{
-            		 this.lifeTime=2146483647; 
+            		 this.lifeTime=Tools.MAXTIME; 
             	}
         		
         		int[] tempPortIDs=this.tPorts[this.timeIndex];
