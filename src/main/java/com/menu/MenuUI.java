@@ -45,8 +45,8 @@ public class MenuUI extends AngleUI{
 
 	public static final String __ ="/";		
 	//page
-	public static final int PAGE_LOGO=9,PAGE_MAIN=1,PAGE_LOCALLIST=2,PAGE_HELP=5;
-	private static final int PAGE_ABOUT=4,PAGE_SETTING=6,PAGE_SCORE=8;
+	public static final int PAGE_LOGO=9,PAGE_MAIN=1,PAGE_LOCALLIST=2,PAGE_HELP=5,PAGE_SCORE=8;
+	private static final int PAGE_ABOUT=4,PAGE_SETTING=6;
 	public int Page,Score,maxCombo;	
 	public float Accuracy;	
 	public boolean isPlay,isLoading;
@@ -448,8 +448,8 @@ public class MenuUI extends AngleUI{
 						
 						// On the first run the help page opens directly, but the main menu buttons
 						// are added as well so that leaving help has elements to return to.
-						if(Pref.loadBoolean(mActivity,"first")){
-							Pref.saveBoolean(mActivity,"first",false);
+						if(Pref.loadBoolean(mActivity,Pref.FIRST)){
+							Pref.saveBoolean(mActivity,Pref.FIRST,false);
 							Page=PAGE_HELP;
 							for(int i=0;i<mainMenuUI.length;i++){
 								mainMenuUI[i].setAction(1, 0);

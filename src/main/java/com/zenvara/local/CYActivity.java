@@ -108,21 +108,21 @@ public class CYActivity extends AngleActivity {
 				// Flips to the reverse of the current orientation and saves it so the next start
 				// keeps it.
 				if(curRotation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT){
-					vo = 9;
+					vo = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
 					setRequestedOrientation(vo);
-					Pref.saveInt(CYActivity.this, "vo", vo);
+					Pref.saveInt(CYActivity.this, Pref.VO, vo);
 				}else if(curRotation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT){
-					vo = 1;
+					vo = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 					setRequestedOrientation(vo);
-					Pref.saveInt(CYActivity.this, "vo", vo);
+					Pref.saveInt(CYActivity.this, Pref.VO, vo);
 				}else if(curRotation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE){
-					ho = 8;
+					ho = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
 					setRequestedOrientation(ho);
-					Pref.saveInt(CYActivity.this, "ho", ho);
+					Pref.saveInt(CYActivity.this, Pref.HO, ho);
 				}else if(curRotation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE){
-					ho = 0;
+					ho = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 					setRequestedOrientation(ho);
-					Pref.saveInt(CYActivity.this, "ho", ho);
+					Pref.saveInt(CYActivity.this, Pref.HO, ho);
 				}
 			}else if(msg.what == 10)
 				release();
@@ -214,7 +214,7 @@ public class CYActivity extends AngleActivity {
 		game = null;
 		if (message == 2) {
 			if(menu != null){
-				menu.Load(2);
+				menu.Load(MenuUI.PAGE_LOCALLIST);
 				setUI(menu);
 			}
 			main.addView(adView,lp);
@@ -223,7 +223,7 @@ public class CYActivity extends AngleActivity {
 
 		} else if (message == 20) {
 			if(menu != null){
-				menu.Load(8);
+				menu.Load(MenuUI.PAGE_SCORE);
 				setUI(menu);
 			}
 			if (interstitialAd.isLoaded()) {
@@ -249,15 +249,15 @@ public class CYActivity extends AngleActivity {
 				CPU_MAXHZ = Integer.parseInt(cpuMaxFreq) / 1000;
 		}
 		// -1 means nothing saved yet; the defaults are then saved.
-		vo = Pref.loadInt(this, "vo");
+		vo = Pref.loadInt(this, Pref.VO);
 		if (vo == -1) {
-			vo = 1;
-			Pref.saveInt(this, "vo", vo);
+			vo = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+			Pref.saveInt(this, Pref.VO, vo);
 		}
-		ho = Pref.loadInt(this, "ho");
+		ho = Pref.loadInt(this, Pref.HO);
 		if (ho == -1) {
-			ho = 0;
-			Pref.saveInt(this, "ho", ho);
+			ho = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+			Pref.saveInt(this, Pref.HO, ho);
 		}
 		mAudioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
 		isActive = true;
@@ -322,7 +322,7 @@ public class CYActivity extends AngleActivity {
 			JSONObject JsonStart = new JSONObject();
 			try {
 				JsonStart.put("CMD", 1);
-				JsonStart.put("Language", "1st_en");
+				JsonStart.put("Language", Tools.LANGUAGEID);
 				JsonStart.put("VERSIONCODE", versionCode);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -369,7 +369,7 @@ public class CYActivity extends AngleActivity {
 			public void onAdLoaded() {
 				// Shows the interstitial only if page 8 is still visible and loaded once it comes
 				// in.
-				if(menu != null && menu.Page == 8 && !menu.isLoading)
+				if(menu != null && menu.Page == MenuUI.PAGE_SCORE && !menu.isLoading)
 					interstitialAd.show();
 			}
 		});

@@ -13,12 +13,11 @@ public final class Zhen
 	public Zhen(Context context)
 	{
 		vibrator = (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
-		// Pref key "zhen1" must match the one used in save.
-		isOn = Pref.loadBoolean(context, "zhen1");
+		isOn = Pref.loadBoolean(context, Pref.ZHEN_GAME);
 	}
 	public void save(Context context)
 	{
-		Pref.saveBoolean(context, "zhen1", isOn); 
+		Pref.saveBoolean(context, Pref.ZHEN_GAME, isOn); 
 	}
 	public void playVibrate(int time)
 	{
