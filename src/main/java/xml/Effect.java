@@ -88,7 +88,7 @@ public class Effect extends EP {
 	private ArrayList<Animation>[] trigerAnimLs;
 	private int stopT;
 	public boolean canStop() {
-		return trigerAnimLs != null && !(trigerAnimLs[0] == null);
+		return trigerAnimLs != null && trigerAnimLs[0] != null;
 	}
 	/**
 	 * Collects trigger animation lists from mSG into the shared static tempALs, then copies only
@@ -103,16 +103,16 @@ public class Effect extends EP {
 		}
 		mSG.getTrigerALs();
 		for(i=tempALs.length-1;i>=0;--i) {
-			if(!(tempALs[i] == null)) {
+			if(tempALs[i] != null) {
 				trigerAnimLs = new ArrayList[i+1];
 				break;
 			}
 		}
-		if(!(trigerAnimLs == null)) {
+		if(trigerAnimLs != null) {
 			for(i=0;i<trigerAnimLs.length;++i) {
 				trigerAnimLs[i] = tempALs[i];
 			}
-			if(!(trigerAnimLs[0] == null)) {
+			if(trigerAnimLs[0] != null) {
 				T_back = mSG.T;
 				for(i=trigerAnimLs[0].size()-1;i>=0;--i) {
 					Animation tempA = trigerAnimLs[0].get(i);

@@ -365,7 +365,7 @@ public class Note1 extends Note {
 					} else {
 						tempPreTime = curPreTime;
 						if (ToHappenDis < 0 && (mUI.dType==1||endLink != null || headLink != null))
-							tempI = ToHappenDis % tempSpacing + 0 + tempSpacing;
+							tempI = ToHappenDis % tempSpacing + tempSpacing;
 						else
 							tempI = ToHappenDis
 							+ (int) (tempSpacing * getS(getPos_normal((float) (tempPreTime - ToHappenDis)
@@ -765,7 +765,7 @@ public class Note1 extends Note {
 
 	public void Clicked() {
 
-		float clickDis = 0 + ToHappenDis;
+		float clickDis = ToHappenDis;
 		// clickLevel is 1 at a perfect hit and drops linearly to 0 at 210 ms early or late.
 		Led.clickLevel = 1 - Math.abs(clickDis / -210f);
 		state = 1;
@@ -855,14 +855,14 @@ public class Note1 extends Note {
 					int ghostTTS = (int) (tempI * (1 - acc[1] * acc[2])); // Ghost路程
 					int TimeSq = accTime * accTime;
 					float jerk = acc[4] / preTime / preTime; // Jerk常量
-					float accel = (float) 2 * (ghostTTS - acc[3] * accTime - (float) accTime * jerk
+					float accel = 2 * (ghostTTS - acc[3] * accTime - (float) accTime * jerk
 							* TimeSq / 6) / TimeSq; // 加速度
 
 					// accTime becomes the time left until MediaTime, and is negative or zero
 					// inside the window.
 					accTime = accTime - MediaTime + time;
 					TimeSq = accTime * accTime;
-					i = ghostTTS - (int) (acc[3] * accTime + (float) accel * TimeSq
+					i = ghostTTS - (int) (acc[3] * accTime + accel * TimeSq
 									/ 2 + (float) accTime * jerk * TimeSq / 6);
 				}
 			} else {

@@ -45,11 +45,10 @@ public class Tools
 	}  
 	public static boolean isContain(String[] scr,String d)
 	{
-		boolean isF = false;
 		if(scr!=null){
 			for(int i=0;i<scr.length;i++)if(scr[i].equals(d))return true;
 		}
-		return isF;
+		return false;
 	}
 	public static String getURLEncoder(String url)
 	{

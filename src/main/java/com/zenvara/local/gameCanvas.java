@@ -319,7 +319,7 @@ public class gameCanvas extends AngleUI {
 		speed[0][2] = 0;// 速度基础
 		speedOri = 6.3636365F;// 这点很特殊
 
-		noteDataV = (ArrayList<NoteData>) Handler.getNoteDataV();
+		noteDataV = Handler.getNoteDataV();
 		acc_ = (float[][]) Handler.getData("acc_");
 	}
 
@@ -952,8 +952,7 @@ public class gameCanvas extends AngleUI {
 							tempTB.sNote.LinkOver();
 
 							comboAdd();
-							int adCE = 4;
-							TriggerCE(tempN, adCE);
+							TriggerCE(tempN, 4);
 
 							tempN.LinkBreak();
 						} else if (result == 4) {

@@ -45,7 +45,7 @@ public class gameUI extends gameCanvas{
 						if(clickP.mY>=curTEPoint[0].mY-touchH_Up){
 							for(int i=0;i<trackNum;i++)
 							{
-								float dis = (float)(clickP.mX)-curTEPoint[i].mX;
+								float dis = clickP.mX-curTEPoint[i].mX;
 								// The first track whose edge window holds the x offset takes the
 								// pointer, so overlapping windows favour lower indices.
 								if(dis>=touchEdge[i][0]&&dis<=touchEdge[i][1]){
