@@ -43,7 +43,7 @@ import xml.Sprite;
 public class MenuUI extends AngleUI{
 	String menuAudioPath="menu/menu.mp3";
 
-	public static final String __ ="/";		
+	public static final String SEPARATOR ="/";		
 	//page
 	public static final int PAGE_LOGO=9,PAGE_MAIN=1,PAGE_LOCALLIST=2,PAGE_HELP=5,PAGE_SCORE=8;
 	private static final int PAGE_ABOUT=4,PAGE_SETTING=6;
@@ -834,18 +834,18 @@ public class MenuUI extends AngleUI{
 	public SongMessage getSongMessage(int songID,int from,JSONObject Jo){
 		if(sax_parser==null)return null;
 		SongMessage tempSM=null;
-		Sax_Array Handler=null;
+		Sax_Array handler=null;
 		String[] tempS;
-		// Only bundled songs (from assets) are read; for any other source Handler stays null and an
+		// Only bundled songs (from assets) are read; for any other source handler stays null and an
 		// empty SongMessage would come back, which is null only when sax_parser is null.
 		if(from==Tools.FROM_ASSETS){
 			tempSM=new SongMessage(Tools.FROM_ASSETS);
 			tempSM.musicPath="music"+"/"+songID;
 
-			Handler=new Sax_Array();
+			handler=new Sax_Array();
 			try {		
 				InputStream stream=mActivity.getAssets().open(tempSM.musicPath+"/song.xml");
-				sax_parser.parse(stream, Handler);				
+				sax_parser.parse(stream, handler);				
 				stream.close();
 
 				tempS=mActivity.getAssets().list(tempSM.musicPath);
@@ -864,31 +864,31 @@ public class MenuUI extends AngleUI{
 		// The name fields, path, singer and time are required; if any is missing the result is
 		// null. Theme, type, language and download time are optional, but a value there that is
 		// not a number throws.
-		if(Handler!=null){
+		if(handler!=null){
 			tempSM.id=songID;
-			tempSM.projectName=(String)Handler.getData("s_pname");
+			tempSM.projectName=(String)handler.getData("s_pname");
 			if(tempSM.projectName==null)return null;
-			tempSM.oName=(String)Handler.getData("s_oname");
+			tempSM.oName=(String)handler.getData("s_oname");
 			if(tempSM.oName==null)return null;
-			String tempStr=(String)Handler.getData("s_path");
+			String tempStr=(String)handler.getData("s_path");
 			if(tempStr==null)return null;
 			if(tempSM.musicFrom==Tools.FROM_ASSETS){				
 				tempSM.songPath=tempSM.musicPath+"/"+tempStr+".m";
 			}			
-			tempSM.singer=(String)Handler.getData("s_songer");
+			tempSM.singer=(String)handler.getData("s_songer");
 			if(tempSM.singer==null)return null;
 
-			tempStr=(String)Handler.getData("s_theme");
+			tempStr=(String)handler.getData("s_theme");
 			if(tempStr!=null)tempSM.themeType=Integer.parseInt(tempStr);			
 
-			tempStr=(String)Handler.getData("s_type");
+			tempStr=(String)handler.getData("s_type");
 			if(tempStr!=null)tempSM.musicType=Integer.parseInt(tempStr);
 
-			tempSM.totalTime=(String)Handler.getData("s_time");
+			tempSM.totalTime=(String)handler.getData("s_time");
 			if(tempSM.totalTime==null)return null;
-			tempStr=(String)Handler.getData("Language");
+			tempStr=(String)handler.getData("Language");
 			if(tempStr!=null)tempSM.language=Integer.parseInt(tempStr);
-			tempStr=(String)Handler.getData("s_downTime");
+			tempStr=(String)handler.getData("s_downTime");
 			if(tempStr!=null)tempSM.downTime=Long.parseLong(tempStr);
 
 			// Theme 0 takes its pictures from the song folder; any other theme reads the bundled

@@ -11,7 +11,7 @@ public interface MPlayer {
 	
 	void play();
 	
-	int setMusic(Context cxt, String music, int curID);
+	int setMusic(Context cxt, String music, int type);
 	
 	void fadeOut();
 	

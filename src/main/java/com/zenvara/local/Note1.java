@@ -736,7 +736,7 @@ public class Note1 extends Note {
 	}
 
 	public boolean addLinkLzS(AngleVector touchP, Tail barTail) {
-		int LinkIndex = linkIndex;
+		int saveIndex = linkIndex;
 		if(barTail!=null){
 			int tempFnt=ToEndDis*endLink.ToHappenDis/slideTotalTime;
 			// Takes points while the touch lies at or beyond them along TE_SEVector (dot >= 0). It
@@ -754,7 +754,7 @@ public class Note1 extends Note {
 			}
 		}
 		// True when at least one link point was taken this call.
-		return (LinkIndex!=linkIndex);
+		return (saveIndex!=linkIndex);
 	}
 	
 	

@@ -16,11 +16,11 @@ public final class Pref {
 	/**
 	 * Every write commits synchronously to the single DATA_PREF file.
 	 */
-	public static void saveBoolean(Context curContext,String key,boolean isZD){
+	public static void saveBoolean(Context curContext,String key,boolean value){
 		SharedPreferences sp = curContext.getSharedPreferences(PREFNAME,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = sp.edit();
-		ed.putBoolean(key, isZD);
+		ed.putBoolean(key, value);
 		ed.commit();
 	}
 	
@@ -49,9 +49,9 @@ public final class Pref {
 	/**
 	 * This clears the named file, which need not be PREFNAME.
 	 */
-	public static void clear(Context mCanvas, String INSTALL_PREFS)
+	public static void clear(Context context, String prefName)
 	{
-		SharedPreferences.Editor ed = mCanvas.getSharedPreferences(INSTALL_PREFS, Context.MODE_PRIVATE).edit();
+		SharedPreferences.Editor ed = context.getSharedPreferences(prefName, Context.MODE_PRIVATE).edit();
 		ed.clear();
 		ed.commit();
 	}

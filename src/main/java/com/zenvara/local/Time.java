@@ -17,10 +17,10 @@ public final class Time
 	/**
 	 * Draws seconds as m:ss from digit frames 0 to 9 and a colon at frame 10; 125 shows 2:05.
 	 */
-	public void Paint(GL10 gl,int context)
+	public void Paint(GL10 gl,int seconds)
 	{
-		int fen = context/60;
-		int miao = context%60;
+		int fen = seconds/60;
+		int miao = seconds%60;
 		// One digit below 10 minutes; two digits from 10 to 99.
 		if(fen<10){
 			mSprite.mPosition.mX=start;

@@ -263,18 +263,18 @@ public class gameCanvas extends AngleUI {
 		// between them depends on CPU count and clock.
 		int decoderOffset = 10;
 		int mediaOffset = 80;
-		Sax_Note Handler;
+		Sax_Note handler;
 		if (mActivity.CPU_COUNT > 1 || mActivity.CPU_MAXHZ > 1000) {
-			Handler = new Sax_Note(decoderOffset);
+			handler = new Sax_Note(decoderOffset);
 		} else {
-			Handler = new Sax_Note(mediaOffset);
+			handler = new Sax_Note(mediaOffset);
 		}
 		if (sm.musicFrom == Tools.FROM_ASSETS) {// 用assets路径
 			InputStream is;
 			try {
 				is = mActivity.getAssets().open("music" + "/" + sm.id + "/" +
 						sm.selectedDiff + ".xml");// 读取文件
-				sp.parse(is, Handler);// 开始解析
+				sp.parse(is, handler);// 开始解析
 				is.close();// 关闭文件流
 			} catch (SAXException e) {
 				e.printStackTrace();
@@ -282,8 +282,8 @@ public class gameCanvas extends AngleUI {
 				e.printStackTrace();
 			}
 		}
-		speed = (int[][]) Handler.getData("speed");
-		acc = (float[][]) Handler.getData("acc");
+		speed = (int[][]) handler.getData("speed");
+		acc = (float[][]) handler.getData("acc");
 
 		// Short acc rows are widened to 6 columns. Columns 3 and 4 become 0 and the old fourth
 		// value moves to column 5, which the offset loops below rely on. Only acc[0] is checked,
@@ -319,8 +319,8 @@ public class gameCanvas extends AngleUI {
 		speed[0][2] = 0;// 速度基础
 		speedOri = 6.3636365F;// 这点很特殊
 
-		noteDataV = Handler.getNoteDataV();
-		acc_ = (float[][]) Handler.getData("acc_");
+		noteDataV = handler.getNoteDataV();
+		acc_ = (float[][]) handler.getData("acc_");
 	}
 
 	/**

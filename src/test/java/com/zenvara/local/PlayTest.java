@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import xml.Effect;
 import xml.Sax_Effect;
 
-/** Song 1 played from the menu (issue 7), and the rules the play rests on. */
+/** Song 1 played from the menu, and the rules the play rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayTest {
 	/** chart 0's notes that a touch hits: time (chart time + the parser's 10 ms) and track */
