@@ -53,13 +53,13 @@ public class Effect extends EP {
 			}else if(tempStr.equals(AUTOFLIP) ) {
 				autoFlip = Byte.parseByte(attributes.getValue(i));
 			}else if(tempStr.equals("posData") ) {
-				String[] tempS = String.valueOf(attributes.getValue(i)).split(",");
+				String[] tempS = attributes.getValue(i).split(",");
 				posData = new int[tempS.length];
 				for(int k=0;k<tempS.length;++k) {
 					posData[k] = Integer.parseInt(tempS[k]);
 				}
 			}else if(tempStr.equals("startTime") ) {
-				String[] tempS = String.valueOf(attributes.getValue(i)).split(",");
+				String[] tempS = attributes.getValue(i).split(",");
 				time = new int[tempS.length];
 				for(int k=0;k<tempS.length;++k) {
 					time[k] = Integer.parseInt(tempS[k]);

@@ -142,7 +142,7 @@ public class PS extends EP
     		}
     		else if(tempStr.equals("posData"))
     		{
-    			String[] tempSs=String.valueOf(att.getValue(i)).split(",");
+    			String[] tempSs=att.getValue(i).split(",");
     			this.posData=new int[tempSs.length];
     			for(int k=0;k<tempSs.length;k++)
     			{
